@@ -1,0 +1,168 @@
+package calneno.asynctask;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads mUrl to mFilePath through a ".temp" file, resuming with an HTTP Range request from the
+ * temp file's current size.
+ */
+public class DownloadAsyncTask extends AsyncTask<String,Integer,String> {
+
+	public interface DownloadCallback {
+		public void downloadFinished();
+		public void downloadFailed();
+	}
+
+	public static final int BUFFER_SIZE = 8192;
+
+	private long mFileLength = 0;
+	private long preExistCapacity = 0;
+	
+	private String mUrl = "";
+	private String mFilePath = "";
+	private DownloadCallback mCallBack = null;
+	private View mControlView = null;
+	
+	/** 一時ファイルの拡張子に付ける文字列 */
+	public final static String TEMP_EXTENSION_MARKER=".temp";
+	
+	public DownloadAsyncTask(String url,String filePath,DownloadCallback callBack,View controlView) {
+		mUrl = url;
+		mFilePath = filePath;
+		mCallBack = callBack;
+		mControlView = controlView;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		// The control view stays hidden until onPostExecute shows it again, whichever way the
+		// download ends.
+		mControlView.setVisibility(View.GONE);
+	}
+	
+	
+	@Override
+	protected String doInBackground(String... params) {
+		FileOutputStream fileoutput;
+		BufferedInputStream bufferedInputStream;
+		try{
+		    if ( (new File(mFilePath)).exists() ) {
+		    	(new File(mFilePath)).delete();
+		    }
+		    if ( (new File(mFilePath + TEMP_EXTENSION_MARKER)).exists() ) {
+		    	(new File(mFilePath + TEMP_EXTENSION_MARKER)).delete();
+		    }
+            
+		    URL url = new URL(mUrl);
+		    preExistCapacity = getCurrentCapacity(mFilePath + TEMP_EXTENSION_MARKER);
+
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.connect();
+			
+			mFileLength = urlConnection.getContentLength();
+			// getContentLength returns -1 when the length is unknown, so this branch needs a known
+			// length.
+			if (mFileLength == preExistCapacity) {// フルファイルが存在する場合
+				double progress = getCurrentCapacity(mFilePath) * 1.0;
+				int percent = (int) progress;
+				publishProgress(percent);
+				// tempファイルを正式なファイル名にリネームする
+				renameFile();
+				return "";
+			}
+			urlConnection.disconnect();
+			
+			/** 既存のサイズ以降を取得する */
+			urlConnection = (HttpURLConnection) url.openConnection();
+			// Asks only for bytes from preExistCapacity on, e.g. "bytes=4096-" after 4096 bytes
+			// were stored.
+			urlConnection.setRequestProperty("Range", "bytes="+preExistCapacity+"-");
+			urlConnection.connect();
+			urlConnection.getInputStream();
+			bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream(),BUFFER_SIZE);
+
+			File file = new File(mFilePath);
+			
+			if (!file.exists()) {
+				File dir = file.getParentFile();
+				if ( !dir.exists() ) {
+					dir.mkdirs();
+				}
+			}
+			// Opened in append mode so new bytes follow those already in the temp file, matching
+			// the Range offset.
+			fileoutput = new FileOutputStream(mFilePath + TEMP_EXTENSION_MARKER,true);
+	
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int bufferLength = 0;
+
+			double progress = preExistCapacity * 1.0;
+			int percent = (int) progress;
+			publishProgress(percent);
+			
+			while ( (bufferLength = bufferedInputStream.read(buffer)) != -1) {
+				fileoutput.write(buffer, 0, bufferLength);
+				// Progress values are byte counts, first the starting offset and then each chunk's
+				// length, not percentages.
+				publishProgress(bufferLength);
+			}
+			fileoutput.flush();
+			fileoutput.close();
+            bufferedInputStream.close();
+            
+            
+            file = new File(mFilePath + TEMP_EXTENSION_MARKER);
+            // The temp file is renamed only when its size equals the Content-Length; otherwise it
+            // stays and onPostExecute reports failure.
+            if (file.length() == mFileLength) {
+            	renameFile();
+            }
+			return null;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+	}
+	
+	@Override
+	protected void onPostExecute(String result) {
+		// Success is judged only by whether the final file exists, because doInBackground returns
+		// null both after a finished download and after an exception.
+		File file = new File(mFilePath);
+		if ( mCallBack != null ) {
+			if ( file.exists() ) {
+				mCallBack.downloadFinished();
+			} else {
+				mCallBack.downloadFailed();
+			}
+		}
+		mControlView.setVisibility(View.VISIBLE);
+	}
+	
+	private long getCurrentCapacity(String filePath) {
+		File file = new File(filePath);
+		if (file.exists()) {
+			return file.length();
+		} else {
+			return 0;
+		}
+	}
+	
+	private void renameFile() {
+		File file = new File(mFilePath + TEMP_EXTENSION_MARKER);
+		if (file.exists()) {
+			file.renameTo(new File(mFilePath));
+		}
+	}
+}
