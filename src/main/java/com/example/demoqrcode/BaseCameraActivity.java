@@ -211,9 +211,9 @@ public class BaseCameraActivity extends BaseActivity {
         hashMap.put("shop_id", Utils.sWebShopID);
         hashMap.put("user", Utils.mIMEI);
         hashMap.put("device_id", Utils.REGISTRATION_ID);
-        // This sends the static sCouponId, which onActivityResult may already have cleared to ""
-        // after an earlier scan.
-        hashMap.put("coupon_id", sCouponId);
+        // The photo's coupon id, kept for the reply: onActivityResult clears mCouponId right after.
+        final String couponId = mCouponId;
+        hashMap.put("coupon_id", couponId);
 
         APIUtils.uploadImage(this, hashMap, Utils.URL_API_UPLOAD_IMAGE, mUri.getPath(), new APICallBack() {
             @Override
@@ -238,7 +238,7 @@ public class BaseCameraActivity extends BaseActivity {
                             public void run() {
                                 // The user id fills two placeholders in URL_PHOTO_CONFIRM, one
                                 // after the coupon id and one before the photo key.
-                                mCurrentWeb.loadUrl(String.format(Utils.URL_PHOTO_CONFIRM, Utils.sWebShopID, sCouponId, Utils.mIMEI, Utils.mIMEI, photo_key));
+                                mCurrentWeb.loadUrl(String.format(Utils.URL_PHOTO_CONFIRM, Utils.sWebShopID, couponId, Utils.mIMEI, Utils.mIMEI, photo_key));
                             }
                         });
                     }

@@ -48,6 +48,7 @@ import java.util.TimeZone;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
@@ -299,6 +300,10 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 		}
 
 		callAPIShop();
+
+		beaconManager = BeaconManager.getInstanceForApplication(this);
+		beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout(IBEACON_LAYOUT));
+		beaconManager.bind(this);
 	}
 
 	/**
@@ -463,7 +468,7 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 				} else {
 					if (stampFlag == 0) {
 						imgIcon.setImageResource(Utils.getIDFromResource(this, "icon_stamp_disable", "drawable"));
-						tvLoad.setTextColor(Utils.getIDFromResource(MainActivity.this, "gray_disable", "color"));
+						tvLoad.setTextColor(getResources().getColor(Utils.getIDFromResource(MainActivity.this, "gray_disable", "color")));
 						mMyTabHost.getTabWidget().getChildAt(2).setEnabled(false);
 					} else {
 						imgIcon.setImageResource(idIconStamp);
@@ -903,6 +908,7 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 	}
 
 	public BeaconManager beaconManager;
+	private static final String IBEACON_LAYOUT = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24";
 
 	public synchronized void callAPIShop() {
 		if (isCallAPI) return;

@@ -1,0 +1,41 @@
+package com.example.demoqrcode;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.example.utils.ImageGetTask;
+import com.example.utils.Utils;
+
+import calneno.qr.Campaign;
+
+/**
+ * Fills the detail panel (inc_campaign_detail_content) of CampaignNativeActivity with one
+ * campaign: title, period, content and image.
+ */
+public class CampaignDetail {
+
+    public CampaignDetail(CampaignNativeActivity activity, View view, Campaign campaign) {
+        TextView tvTitle = (TextView) view.findViewById(Utils.getIDFromResource(activity, "tv_campaign_detail_title", "id"));
+        TextView tvDate = (TextView) view.findViewById(Utils.getIDFromResource(activity, "tv_campaign_detail_date", "id"));
+        TextView tvContent = (TextView) view.findViewById(Utils.getIDFromResource(activity, "tv_campaign_detail_content", "id"));
+        ImageView imgCampaign = (ImageView) view.findViewById(Utils.getIDFromResource(activity, "img_campaign_detail", "id"));
+        ProgressBar pbCampaign = (ProgressBar) view.findViewById(Utils.getIDFromResource(activity, "pb_campaign_detail", "id"));
+
+        tvTitle.setText(campaign.title);
+        tvDate.setText(campaign.getPeriod());
+        tvContent.setText(campaign.content);
+
+        // The panel is reused for every campaign, so the previous image is replaced by the
+        // placeholder until this one is loaded.
+        imgCampaign.setImageResource(Utils.getIDFromResource(activity, "img_campaign_placeholder", "drawable"));
+        imgCampaign.setTag(campaign.imageUrl);
+        if (campaign.imageUrl.equals("")) {
+            pbCampaign.setVisibility(View.GONE);
+        } else {
+            pbCampaign.setVisibility(View.VISIBLE);
+            new ImageGetTask(imgCampaign, pbCampaign).execute(campaign.imageUrl);
+        }
+    }
+}
