@@ -5,8 +5,12 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 public final class AndroidHttpClient {
     private final CloseableHttpClient client;
@@ -15,9 +19,17 @@ public final class AndroidHttpClient {
         this.client = client;
     }
 
-    /** Like the host's client, redirects are not followed: the caller sees the 3xx reply. */
+    /**
+     * Plain http only: android-all carries its own older org.apache.http.conn.ssl classes, which
+     * break httpclient's default https set-up. Like the host's client, redirects are not followed.
+     */
     public static AndroidHttpClient newInstance(String userAgent) {
+        BasicHttpClientConnectionManager connections = new BasicHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .build());
         return new AndroidHttpClient(HttpClients.custom()
+                .setConnectionManager(connections)
                 .setUserAgent(userAgent)
                 .disableRedirectHandling()
                 .build());
