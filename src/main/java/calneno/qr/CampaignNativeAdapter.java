@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.example.demoqrcode.CampaignDetail;
 import com.example.demoqrcode.CampaignNativeActivity;
-import com.example.utils.ImageGetTask;
 import com.example.utils.MultipleScreen;
 import com.example.utils.Utils;
 
@@ -66,16 +66,7 @@ public class CampaignNativeAdapter extends BaseAdapter {
         tvTitle.setText(campaign.title);
         tvDate.setText(campaign.getPeriod());
 
-        // The placeholder stays until the download lands; ImageGetTask drops the bitmap if the
-        // row has been reused for another campaign (another tag) meanwhile.
-        imgCampaign.setImageResource(Utils.getIDFromResource(activity, "img_campaign_placeholder", "drawable"));
-        imgCampaign.setTag(campaign.imageUrl);
-        if (campaign.imageUrl.equals("")) {
-            pbCampaign.setVisibility(View.GONE);
-        } else {
-            pbCampaign.setVisibility(View.VISIBLE);
-            new ImageGetTask(imgCampaign, pbCampaign).execute(campaign.imageUrl);
-        }
+        CampaignDetail.showImage(activity, imgCampaign, pbCampaign, campaign);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.example.demoqrcode;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -27,15 +28,22 @@ public class CampaignDetail {
         tvDate.setText(campaign.getPeriod());
         tvContent.setText(campaign.content);
 
-        // The panel is reused for every campaign, so the previous image is replaced by the
-        // placeholder until this one is loaded.
-        imgCampaign.setImageResource(Utils.getIDFromResource(activity, "img_campaign_placeholder", "drawable"));
-        imgCampaign.setTag(campaign.imageUrl);
+        // The panel is reused for every campaign.
+        showImage(activity, imgCampaign, pbCampaign, campaign);
+    }
+
+    /**
+     * Shows the placeholder until the campaign's image is loaded; ImageGetTask drops the bitmap if
+     * the view has been given another campaign (another tag) meanwhile.
+     */
+    public static void showImage(Activity activity, ImageView image, ProgressBar progress, Campaign campaign) {
+        image.setImageResource(Utils.getIDFromResource(activity, "img_campaign_placeholder", "drawable"));
+        image.setTag(campaign.imageUrl);
         if (campaign.imageUrl.equals("")) {
-            pbCampaign.setVisibility(View.GONE);
+            progress.setVisibility(View.GONE);
         } else {
-            pbCampaign.setVisibility(View.VISIBLE);
-            new ImageGetTask(imgCampaign, pbCampaign).execute(campaign.imageUrl);
+            progress.setVisibility(View.VISIBLE);
+            new ImageGetTask(image, progress).execute(campaign.imageUrl);
         }
     }
 }

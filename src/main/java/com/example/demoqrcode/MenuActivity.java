@@ -1,70 +1,29 @@
 package com.example.demoqrcode;
 
 import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.example.utils.CalnenoWebViewClient;
-import com.example.utils.MultipleScreen;
 import com.example.utils.Utils;
 
 /**
  * News/menu tab (tab 1): a web view whose page MainActivity loads when the tab is first opened.
  */
 public class MenuActivity extends BaseCameraActivity {
-    private TextView tvTitle;
     public static WebView wvMenu;
     public ImageView imgHeaderReload;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Utils.getIDFromResource(this, "activity_menu", "layout"));
-        int idWebView = Utils.getIDFromResource(this, "webview_menu", "id");
-        int idRelativeLayout = Utils.getIDFromResource(this, "rl_header_content", "id");
-        int idTextTitle = Utils.getIDFromResource(this, "tv_header_title", "id");
-        int idImgHeaderOpen = Utils.getIDFromResource(this, "imgview_header_open", "id");
-        int idImgHeaderReload = Utils.getIDFromResource(this, "img_header_reload", "id");
-        wvMenu = (WebView) findViewById(idWebView);
-        MainActivity.listWebview.add(1, wvMenu);
+        wvMenu = setUpWebTab("activity_menu", "webview_menu", 1);
+        imgHeaderReload = (ImageView) findViewById(Utils.getIDFromResource(this, "img_header_reload", "id"));
         // QR coupons and photos taken from this tab report back into this web view.
         mCurrentWeb = wvMenu;
-        rlHeaderContent = (RelativeLayout) findViewById(idRelativeLayout);
-        MainActivity.getMainActivity().setHeaderColor(rlHeaderContent);
-        tvTitle = (TextView) findViewById(idTextTitle);
-        tvTitle.setText("");
-        findViewById(idImgHeaderOpen).setVisibility(View.GONE);
-        imgHeaderReload = (ImageView) findViewById(idImgHeaderReload);
-        WebSettings webSettings = wvMenu.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setBuiltInZoomControls(true);
-
-        CalnenoWebViewClient calnenoWebViewClient = new CalnenoWebViewClient(this, wvMenu);
-        calnenoWebViewClient.setHeaderTitle(tvTitle);
-        calnenoWebViewClient.setImgReload(imgHeaderReload);
-        wvMenu.setWebViewClient(calnenoWebViewClient);
-        MultipleScreen multipleScreen = new MultipleScreen(this);
-        multipleScreen.reSizeViewPx(rlHeaderContent);
-        multipleScreen.reSizeViewPx(imgHeaderReload);
-        multipleScreen.resizeViewAndFont(tvTitle, 27);
-        ProgressBar progressBar = findViewById(Utils.getIDFromResource(this, "pb_loading", "id"));
-        multipleScreen.reSizeViewPx(progressBar);
     }
 
     @Override
     public void onBackPressed() {
-        if (wvMenu.canGoBack()) {
-            wvMenu.goBack();
-        } else {
-            // At the first page Back does nothing in the single-shop app; the portal app returns
-            // to the first tab.
-            if (Utils.isPortalApp())
-                MainActivity.mMyTabHost.setCurrentTab(0);
-        }
+        backInWebTab(wvMenu);
     }
 }
