@@ -63,11 +63,19 @@ final class FisrtSplashAcivityPermissionsDispatcher {
         // move to the next screen.
         if (PermissionUtils.verifyPermissions(grantResults)) {
           target.showCamera();
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWCAMERA)) {
+          target.showNeverAskForCamera();
+        } else {
+          target.showDeniedForCamera();
         }
         break;
       case REQUEST_SHOWCAMERAWITHOUTWRITESTORAGE:
         if (PermissionUtils.verifyPermissions(grantResults)) {
           target.showCameraWithoutWriteStorage();
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SHOWCAMERAWITHOUTWRITESTORAGE)) {
+          target.showNeverAskForCamera();
+        } else {
+          target.showDeniedForCamera();
         }
         break;
       // Request codes not issued by this class are ignored.
