@@ -1003,6 +1003,8 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// a shop ranged again by this update keeps its ranging
+					if (mTrackingModel.containsValue(model)) return;
 					try {
 						if (model.far_beacon != null)
 							beaconManager.stopRangingBeaconsInRegion(model.far_beacon);
@@ -1156,7 +1158,8 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 						}
 					});
 					SharedPreferences sp = getSharedPreferences("beacondata", Context.MODE_PRIVATE);
-
+					// only a message shown now starts a new hold-back
+					beaconSave = false;
 					if (!sp.contains(mCurrentBeaconModel.majorID + mCurrentBeaconModel.minorID)) {
 						DLog.e("iwane", "get mBeaconDialog " + beacon.distance);
 						mBeaconDialog.show();
@@ -1172,6 +1175,9 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 						if (d1.compareTo(d2) > 0) {
 							mBeaconDialog.show();
 							beaconSave = true;
+						} else {
+							// held back: no dialog is open, so the next beacon may show
+							isShow = false;
 						}
 					}
 
