@@ -1,6 +1,7 @@
 package com.example.demoqrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,10 @@ public class PushTest extends AppTestBase {
         fcm("title", "From data");
         assertEquals("From data", only().extras.getString(Notification.EXTRA_TITLE));
         assertEquals(SplashActivity.class.getName(), target(only()));
+        assertFalse(GCMIntentService.isHomeRefesh);
         nm.cancelAll();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, MainActivity.class);
@@ -70,6 +74,7 @@ public class PushTest extends AppTestBase {
         fcm("notification.title", "From notification");
         assertEquals("From notification", only().extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MainActivity.class.getName(), target(only()));
+        assertTrue(GCMIntentService.isHomeRefesh && GCMIntentService.isCampaignRefesh);
     }
 
     @Test
