@@ -302,7 +302,11 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 		callAPIShop();
 
 		beaconManager = BeaconManager.getInstanceForApplication(this);
-		beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout(IBEACON_LAYOUT));
+		// the manager is the application's: a MainActivity created again must not add the layout twice
+		BeaconParser iBeacon = new BeaconParser().setBeaconLayout(IBEACON_LAYOUT);
+		if (!beaconManager.getBeaconParsers().contains(iBeacon)) {
+			beaconManager.getBeaconParsers().add(iBeacon);
+		}
 		beaconManager.bind(this);
 	}
 
