@@ -70,14 +70,6 @@ public static boolean isCampaignRefesh = false;
 			extraUrl = 	intent.getStringExtra("url");
 		DLog.e("onMessage", "title: "+title + ",body:"+ body + ",url:" + extraUrl);
 		createNotification(context, intent, title, body);
-		refreshMainActivity();
-	}
-
-	/**
-	 * A push arrived: while MainActivity exists, the tabs are marked for a reload, the current one
-	 * reloads and the badge is fetched. Also used for Firebase messages.
-	 */
-	static void refreshMainActivity() {
 		final MainActivity mainActivity = MainActivity.getMainActivity();
       if(mainActivity != null){
 			// The flags are raised before the reload is posted, so reloadCurrentTab already sees

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * FCM counterpart of GCMIntentService. It saves new tokens and turns every received message into a
- * notification and, as GCMIntentService does, a refresh of the running app.
+ * notification.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
    @Override
@@ -65,7 +65,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        }
        remoteMessage.toIntent();
        showNotification(getApplicationContext(),title,body,remoteMessage.toIntent());
-       GCMIntentService.refreshMainActivity();
    }
 
    private void showNotification(Context context,String title, String body,Intent intent){

@@ -74,7 +74,6 @@ public class PushTest extends AppTestBase {
         fcm("notification.title", "From notification");
         assertEquals("From notification", only().extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MainActivity.class.getName(), target(only()));
-        assertTrue(GCMIntentService.isHomeRefesh && GCMIntentService.isCampaignRefesh);
     }
 
     @Test
