@@ -64,6 +64,7 @@ public final class ShopServer {
     private final Set<String> shown = new HashSet<>(); // shop|campaign|user
     private final HttpServer http;
     private final Path uploadDir;
+    private final Path dataDir; // the data file's folder; its img/ holds the images the data names
     private int photoCount;
 
     private ShopServer(File dataFile) throws IOException {
@@ -72,6 +73,7 @@ public final class ShopServer {
                 shops.put(shop.shop_id, shop);
             }
         }
+        dataDir = dataFile.getAbsoluteFile().getParentFile().toPath();
         uploadDir = Files.createTempDirectory("shopserver");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -172,7 +174,12 @@ public final class ShopServer {
                     json(ex, 200, map("badget", badge(shop, user)));
                     break;
                 default:
-                    json(ex, 404, fail("Not found: " + path));
+                    Path image = dataDir.resolve(path.substring(1));
+                    if (path.startsWith("/img/") && Files.isRegularFile(image)) {
+                        send(ex, 200, "image/png", Files.readAllBytes(image));
+                    } else {
+                        json(ex, 404, fail("Not found: " + path));
+                    }
             }
         } catch (Exception e) {
             json(ex, 500, fail("Server error: " + e));
@@ -327,7 +334,10 @@ public final class ShopServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
