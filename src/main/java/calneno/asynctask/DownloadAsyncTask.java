@@ -51,25 +51,23 @@ public class DownloadAsyncTask extends AsyncTask<String,Integer,String> {
 	
 	@Override
 	protected String doInBackground(String... params) {
-		FileOutputStream fileoutput;
-		BufferedInputStream bufferedInputStream;
+		FileOutputStream fileoutput = null;
+		BufferedInputStream bufferedInputStream = null;
+		HttpURLConnection urlConnection = null;
 		try{
 		    if ( (new File(mFilePath)).exists() ) {
 		    	(new File(mFilePath)).delete();
-		    }
-		    if ( (new File(mFilePath + TEMP_EXTENSION_MARKER)).exists() ) {
-		    	(new File(mFilePath + TEMP_EXTENSION_MARKER)).delete();
 		    }
             
 		    URL url = new URL(mUrl);
 		    preExistCapacity = getCurrentCapacity(mFilePath + TEMP_EXTENSION_MARKER);
 
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.connect();
 			
 			mFileLength = urlConnection.getContentLength();
-			// getContentLength returns -1 when the length is unknown, so this branch needs a known
-			// length.
+			// getContentLength returns -1 when the length is unknown (or over the int range), so this
+			// branch needs a known length.
 			if (mFileLength == preExistCapacity) {// フルファイルが存在する場合
 				double progress = getCurrentCapacity(mFilePath) * 1.0;
 				int percent = (int) progress;
@@ -97,9 +95,9 @@ public class DownloadAsyncTask extends AsyncTask<String,Integer,String> {
 					dir.mkdirs();
 				}
 			}
-			// Opened in append mode so new bytes follow those already in the temp file, matching
-			// the Range offset.
-			fileoutput = new FileOutputStream(mFilePath + TEMP_EXTENSION_MARKER,true);
+			// Appends only when the server sent the range asked for (206); a full reply (200) replaces
+			// the temp file.
+			fileoutput = new FileOutputStream(mFilePath + TEMP_EXTENSION_MARKER, urlConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
 	
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int bufferLength = 0;
@@ -120,15 +118,22 @@ public class DownloadAsyncTask extends AsyncTask<String,Integer,String> {
             
             
             file = new File(mFilePath + TEMP_EXTENSION_MARKER);
-            // The temp file is renamed only when its size equals the Content-Length; otherwise it
-            // stays and onPostExecute reports failure.
-            if (file.length() == mFileLength) {
+            // The temp file is renamed when its size equals the Content-Length, or when the length
+            // is unknown and the stream ended; otherwise it stays and onPostExecute reports failure.
+            if (mFileLength == -1 || file.length() == mFileLength) {
             	renameFile();
             }
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (fileoutput != null) fileoutput.close();
+				if (bufferedInputStream != null) bufferedInputStream.close();
+			} catch (Exception e) {
+			}
+			if (urlConnection != null) urlConnection.disconnect();
 		}
 	}
 	@Override

@@ -39,10 +39,10 @@ public class BaseCameraActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent intent) {
         // returning from the coupon photo capture
         if (requestCode == 2818) {
-            // An upload only happens when both the coupon id and the photo Uri were set before
-            // capture; both are cleared afterwards either way, so a repeated result cannot upload
-            // twice.
-            if (!mCouponId.equals("") && mUri != null) {
+            // An upload only happens when a photo was taken and both the coupon id and the photo
+            // Uri were set before capture; both are cleared afterwards either way, so a repeated
+            // result cannot upload twice.
+            if (resultCode == RESULT_OK && !mCouponId.equals("") && mUri != null) {
                 uploadCouponImage();
             }
 
@@ -223,7 +223,7 @@ public class BaseCameraActivity extends BaseActivity {
 
             @Override
             public void uiEnd() {
-
+                mCurrentWeb.setVisibility(View.VISIBLE);
             }
 
             @Override

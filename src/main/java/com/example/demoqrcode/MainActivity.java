@@ -1087,6 +1087,12 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 				String key = beacon.uuid+"_"+beacon.majorID+"_"+beacon.minorID;
 				DLog.e("iwane", "mTrackingModel " + mTrackingModel.toString());
 				ShopModel trackingShop = mTrackingModel.get(key);
+				// a region that this ranging update no longer tracks, still reporting until its stop
+				if (trackingShop == null) {
+					mCurrentBeaconModel = null;
+					isShow = false;
+					return;
+				}
 
 				final String shop_id = trackingShop.shop_id;
 

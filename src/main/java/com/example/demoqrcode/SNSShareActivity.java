@@ -40,8 +40,8 @@ public class SNSShareActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The bitmap is always null here, so the image step goes through the jpegData branch with
-        // a null array.
+        // The bitmap is always null here, so no image is written and the share carries only the
+        // text.
         sendShareTwit(null, "temp message", getIntent().getStringExtra("KEYWORD"));
     }
 
@@ -50,13 +50,13 @@ public class SNSShareActivity extends Activity {
             //Create a new Intent to send messages
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
-            // The MediaStore row is inserted before the intent is built; a null uri still goes out
-            // as EXTRA_STREAM when the file step fails.
+            // The MediaStore row is inserted before the intent is built; without an image (or when
+            // the file step fails) the uri is null and no EXTRA_STREAM goes out.
             Uri uri = SNSShareActivity.addImageAsApplication(getContentResolver(), bitmap);
 
             //Add attributes to the intent
             sendIntent.putExtra(Intent.EXTRA_TEXT, message);
-            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            if (uri != null) sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
             sendIntent.setType("image/jpeg");
 
             //Create our package manager to be able to check existing packages
@@ -109,10 +109,11 @@ public class SNSShareActivity extends Activity {
 
     /**
      * Writes the image under directory/filename and registers it in the external images table;
-     * returns null if the write fails.
+     * returns null if there is no image or the write fails.
      */
     public static Uri addImageAsApplication(ContentResolver cr, String title, long dateTaken, String directory,
                                             String filename, Bitmap bitmap, byte[] jpegData) {
+        if (bitmap == null && jpegData == null) return null;
         String filePath = directory + "/" + filename;
         FileOutputStream out = null;
         try {

@@ -84,8 +84,7 @@ public class SplashActivity extends Activity {
         // Runs before the token lookup so the download report goes out whether or not a token
         // comes back.
         firstRunApp();
-        // Static handle lets other screens reach this activity; it outlives finish() until
-        // overwritten.
+        // Static handle lets other screens reach this activity; onDestroy clears it.
         splashActivity = this;
         try {
             GCMRegistrar.checkDevice(SplashActivity.this);
@@ -117,6 +116,7 @@ public class SplashActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("ddddd", "onDestroy: ");
+        if (splashActivity == this) splashActivity = null;
     }
 
     @Override

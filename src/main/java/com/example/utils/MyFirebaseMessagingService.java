@@ -77,8 +77,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        int ic_launcherId = Utils.getIDFromResource(context, "ic_launcher", "drawable");
        Bitmap icon = ((BitmapDrawable) context.getResources().getDrawable(ic_launcherId)).getBitmap();
        int smID1 = Utils.getIDFromResource(this, "ic_push", "drawable");
-       // This value is used both as the channel importance and as the builder priority: high on
-       // API 24 and above, low below.
+       // The channel importance, high on API 24 and above, low below; the builder gets the
+       // matching priority.
        int importance = 1;
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
            importance = NotificationManager.IMPORTANCE_HIGH;
@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                .setTicker(body)
                .setChannelId("Channel_id")
                .setLargeIcon(icon)
-               .setPriority(importance)
+               .setPriority(importance == NotificationManager.IMPORTANCE_HIGH ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_LOW)
                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
        PendingIntent pending = null;
 

@@ -24,7 +24,7 @@ public class SharePreferenceUltils {
      */
     public static boolean getFirstRun(Context context){
         boolean result = true;
-        sharedPreferences = context.getSharedPreferences(SHARE_REFERENCE_FIRST_RUN, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_REFERENCE_FIRST_RUN, Context.MODE_PRIVATE);
         if(sharedPreferences.contains(PROPERTIES_FIRST_RUN)){
             result = sharedPreferences.getBoolean(PROPERTIES_FIRST_RUN,false);
         }
@@ -43,7 +43,7 @@ public class SharePreferenceUltils {
      */
     public static int getDownloadResult(Context context) {
         int downloadResult = -1;
-        sharedPreferences = context.getSharedPreferences(SHARE_REFERENCE_DOWNLOAD_RESULT, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_REFERENCE_DOWNLOAD_RESULT, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(PROPERTIES_DOWNLOAD_RESULT)) {
             downloadResult = sharedPreferences.getInt(PROPERTIES_DOWNLOAD_RESULT, -1);
         }
@@ -62,7 +62,7 @@ public class SharePreferenceUltils {
      */
     public static long getTimeTabChanged(Context context) {
         long timeChanged = 0;
-        sharedPreferences = context.getSharedPreferences(SHARE_REFERENCE_TAB_CHANGED, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE_REFERENCE_TAB_CHANGED, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(PROPERTIES_TAB_CHANGED)) {
             timeChanged = sharedPreferences.getLong(PROPERTIES_TAB_CHANGED, 0);
         }

@@ -110,6 +110,15 @@ public class BeaconTest extends AppTestBase {
         assertNotNull(range("2", -90));
     }
 
+    /** A region that the ranging update no longer tracks may still report: it shows nothing and blocks nothing. */
+    @Test
+    public void untrackedRegionShowsNothing() throws Exception {
+        start();
+        assertNull(range("3", -40));
+        assertFalse(main.isShow);
+        assertNotNull(range("1", -40));
+    }
+
     /** App in the background: the message opens DialogActivity, whose OK posts the near stamp. */
     @Test
     public void backgroundBeaconOpensDialogActivity() throws Exception {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.example.utils.Utils;
@@ -93,5 +94,28 @@ public class CouponTest extends AppTestBase {
         assertEquals("3", req.get("file_size"));
         String confirm = String.format(Utils.URL_PHOTO_CONFIRM, "811", "21", "user1", "user1", "photo1");
         waitFor(() -> confirm.equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    /** A cancelled photo is not uploaded; a photo the server refuses shows the page again. */
+    @Test
+    public void cancelledOrRefusedCouponPhoto() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity("home");
+        WebView web = HomeActivity.wvHome;
+        web.setVisibility(View.VISIBLE);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://takepict/?coupon_id=21");
+        photoResult(home, Activity.RESULT_CANCELED);
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        Utils.URL_API_UPLOAD_IMAGE = server.url() + "/api/coupon_check"; // answers {"result":0,...}
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://takepict/?coupon_id=21");
+        Files.write(new File(home.mUri.getPath()).toPath(), new byte[] {1, 2, 3});
+        photoResult(home, Activity.RESULT_OK);
+        waitFor(() -> server.lastRequest("/api/coupon_check") != null && web.getVisibility() == View.VISIBLE);
+    }
+
+    private static void photoResult(Activity home, int resultCode) {
+        ReflectionHelpers.callInstanceMethod(home, "onActivityResult", ClassParameter.from(int.class, 2818),
+                ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, null));
     }
 }

@@ -13,13 +13,16 @@ import android.widget.ImageView;
 
 import com.example.utils.ImageCache;
 import com.example.utils.ImageGetTask;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import calneno.asynctask.DownloadAsyncTask;
 import org.junit.After;
@@ -32,19 +35,27 @@ public class DownloadAndImageTest extends AppTestBase {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP4z8DwHwAFAAH/VscvDQAAAABJRU5ErkJggg==");
     private HttpServer files;
     private String base;
+    private final List<String> ranges = new ArrayList<>();
 
-    /** Serves PNG at /one.png, honouring "Range: bytes=N-" as a file host does. */
+    /**
+     * Serves PNG at /one.png, and at /chunked.png without a Content-Length, honouring
+     * "Range: bytes=N-" as a file host does; keeps the ranges asked for.
+     */
     @Before
     public void startFileServer() throws Exception {
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        files.createContext("/one.png", exchange -> {
+        HttpHandler png = exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
+            ranges.add(range);
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             byte[] body = Arrays.copyOfRange(PNG, from, PNG.length);
-            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length);
+            boolean chunked = exchange.getRequestURI().getPath().equals("/chunked.png");
+            exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
-        });
+        };
+        files.createContext("/one.png", png);
+        files.createContext("/chunked.png", png);
         files.start();
         base = "http://127.0.0.1:" + files.getAddress().getPort();
     }
@@ -55,7 +66,7 @@ public class DownloadAndImageTest extends AppTestBase {
     }
 
     @Test
-    public void downloadCompletesOverAnInterruptedTempFileAndFailsOnAMissingFile() throws Exception {
+    public void downloadResumesAnInterruptedTempFileEndsWithoutALengthAndFailsOnAMissingFile() throws Exception {
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/one.png");
         target.getParentFile().mkdirs();
         File temp = new File(target.getPath() + DownloadAsyncTask.TEMP_EXTENSION_MARKER);
@@ -77,7 +88,14 @@ public class DownloadAndImageTest extends AppTestBase {
         assertEquals("finished", outcome[0]);
         assertArrayEquals(PNG, Files.readAllBytes(target.toPath()));
         assertFalse(temp.exists());
+        assertEquals("bytes=10-", ranges.get(ranges.size() - 1));
         assertEquals(View.VISIBLE, control.getVisibility());
+
+        outcome[0] = null;
+        new DownloadAsyncTask(base + "/chunked.png", target.getPath() + "3", callback, control).execute();
+        waitFor(() -> outcome[0] != null);
+        assertEquals("finished", outcome[0]);
+        assertArrayEquals(PNG, Files.readAllBytes(new File(target.getPath() + "3").toPath()));
 
         outcome[0] = null;
         new DownloadAsyncTask(base + "/none.png", target.getPath() + "2", callback, control).execute();

@@ -1,6 +1,8 @@
 package com.example.demoqrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,6 +46,9 @@ public class ShareAndLocationTest extends AppTestBase {
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals("com.twitter.TweetActivity", sent.getComponent().getClassName());
         assertEquals("temp message", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(sent.hasExtra(Intent.EXTRA_STREAM));
+        File[] written = new File((String) ReflectionHelpers.getStaticField(SNSShareActivity.class, "PATH")).listFiles();
+        assertTrue(written == null || written.length == 0);
 
         clearSharedImages();
         share = Robolectric.buildActivity(SNSShareActivity.class, new Intent().putExtra("KEYWORD", "Line")).setup().get();
