@@ -86,8 +86,7 @@ public class CouponTest extends AppTestBase {
         assertEquals(2818, camera.requestCode);
         assertEquals(home.mUri, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         Files.write(new File(home.mUri.getPath()).toPath(), new byte[] {1, 2, 3});
-        ReflectionHelpers.callInstanceMethod(home, "onActivityResult", ClassParameter.from(int.class, 2818),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+        photoResult(home, Activity.RESULT_OK);
         waitFor(() -> server.lastRequest("/api/upload_image") != null);
         Map<String, String> req = server.lastRequest("/api/upload_image");
         assertEquals("21", req.get("coupon_id"));

@@ -40,7 +40,6 @@ public class ShareAndLocationTest extends AppTestBase {
             info.activityInfo.name = name;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, info);
         }
-        clearSharedImages();
         SNSShareActivity share = Robolectric.buildActivity(SNSShareActivity.class,
                 new Intent().putExtra("KEYWORD", "Tweet")).setup().get();
         Intent sent = shadowOf(share).getNextStartedActivity();
@@ -50,17 +49,8 @@ public class ShareAndLocationTest extends AppTestBase {
         File[] written = new File((String) ReflectionHelpers.getStaticField(SNSShareActivity.class, "PATH")).listFiles();
         assertTrue(written == null || written.length == 0);
 
-        clearSharedImages();
         share = Robolectric.buildActivity(SNSShareActivity.class, new Intent().putExtra("KEYWORD", "Line")).setup().get();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
-    }
-
-    /** The shared image is named by the second: a new launch in the same second would find it. */
-    private static void clearSharedImages() {
-        File[] files = new File((String) ReflectionHelpers.getStaticField(SNSShareActivity.class, "PATH")).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
     }
 
     @Test
