@@ -21,7 +21,7 @@ public class FisrtSplashAcivity extends Activity {
         setContentView(Utils.getIDFromResource(this, "activity_empty", "layout"));
         // On API 33 and above, a permission set without WRITE_EXTERNAL_STORAGE and with
         // POST_NOTIFICATIONS is requested.
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             FisrtSplashAcivityPermissionsDispatcher.showCameraWithoutWriteStorageWithPermissionCheck(this);
         } else {
             FisrtSplashAcivityPermissionsDispatcher.showCameraWithPermissionCheck(this);

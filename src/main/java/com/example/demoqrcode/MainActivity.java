@@ -363,7 +363,7 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 			Drawable tmpDraw = drawable.getConstantState().newDrawable();
 			View tv = mMyTabHost.getTabWidget().getChildAt(i);
 			int idTabContent = Utils.getIDFromResource(this, "rl_tab_content", "id");
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				tv.findViewById(idTabContent).setBackground(tmpDraw);
 			} else {
 				tv.findViewById(idTabContent).setBackgroundDrawable(tmpDraw);
@@ -386,7 +386,7 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 		Drawable tmpDraw = drawable.getConstantState().newDrawable();
 
 		View tab = findViewById(Utils.getIDFromResource(this, "img_tabs_bg", "id"));
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			tab.setBackground(tmpDraw);
 		} else {
 			tab.setBackgroundDrawable(tmpDraw);

@@ -62,8 +62,7 @@ public class SplashActivity extends Activity {
         imageView = new ImageView(SplashActivity.this);
         RelativeLayout.LayoutParams paramsIMG = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         rltRoot.addView(imageView);
-        // ~0 is -1, which RelativeLayout treats the same as TRUE for a verb rule.
-        paramsIMG.addRule(RelativeLayout.CENTER_IN_PARENT, ~0);
+        paramsIMG.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         imageView.setLayoutParams(paramsIMG);
 
         MultipleScreen multipleScreen=new MultipleScreen(this);

@@ -10,6 +10,8 @@ import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 import org.altbeacon.beacon.powersave.BackgroundPowerSaver;
 
+import net.beltevo.BuildConfig;
+
 @ReportsCrashes(
 		formKey = "",
 		mailTo = "crash-reports@mail.example"
@@ -26,7 +28,7 @@ public class CalnenoApplication extends Application {
 		Utils.PACKET_NAME = getApplicationContext().getPackageName();
 		
 		try {
-			Utils.SHOP_ID = "811";
+			Utils.SHOP_ID = BuildConfig.ID_SHOP;
 			
 		} catch (Exception e) {
 			e.printStackTrace();

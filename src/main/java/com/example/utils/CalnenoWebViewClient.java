@@ -25,6 +25,7 @@ import com.example.demoqrcode.CampaignActivity;
 import com.example.demoqrcode.HomeActivity;
 import com.example.demoqrcode.MainActivity;
 import com.example.demoqrcode.SimpleScannerActivity;
+import com.example.demoqrcode.StampActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -123,7 +124,7 @@ public class CalnenoWebViewClient extends WebViewClient {
 	 */
 	public static void clearCookies(Context context) {
 		// Older APIs need a CookieSyncManager to clear cookies
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			Log.d("Cookie", "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
 			CookieManager.getInstance().removeAllCookies(null);
 			CookieManager.getInstance().flush();
@@ -439,7 +440,7 @@ public class CalnenoWebViewClient extends WebViewClient {
 	public void launchQRScanner() {
 		if (isCameraAvailable()) {
 			Intent intent = new Intent(this.currentActivity, SimpleScannerActivity.class);
-			this.currentActivity.startActivityForResult(intent, 0);
+			this.currentActivity.startActivityForResult(intent, StampActivity.ZBAR_SCANNER_REQUEST);
 		} else {
 			Toast.makeText(this.currentActivity, "Rear Facing Camera Unavailable", Toast.LENGTH_SHORT).show();
 		}
