@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.utils.DLog;
@@ -88,7 +87,7 @@ public class CampaignNativeActivity extends BaseActivity {
         llContentMain.setBackgroundResource(shawdownBackgroundId);
 
         int incCampainDetailContentId = Utils.getIDFromResource(this, "inc_campaign_detail_content", "id");
-        icContentDetail = (RelativeLayout) findViewById(incCampainDetailContentId);
+        icContentDetail = findViewById(incCampainDetailContentId);
         icContentDetail.setBackgroundResource(shawdownBackgroundId);
     }
 

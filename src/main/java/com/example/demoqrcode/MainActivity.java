@@ -1324,7 +1324,7 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 					params.setMargins(0, 0, 0, 0);
 				} else {
 					
-					boolean chkShow = tabhost.getVisibility() == View.GONE ? true : false;
+					boolean chkShow = tabhost.getVisibility() == View.GONE;
 					if (chkShow) {
 						tabhost.postDelayed(new Runnable() {
 
@@ -1392,7 +1392,6 @@ public class MainActivity extends TabActivity implements BeaconConsumer{
 			return;
 		}
 
-		String isApp_ID = Utils.URL_BAGDE;
 		APIUtils.LoadJSON(this, null, String.format(Utils.URL_BAGDE, Utils.SHOP_ID, Utils.mIMEI, Utils.REGISTRATION_ID), apiCallBackBadge);
 	}
 

@@ -130,7 +130,7 @@ public class SplashActivity extends Activity {
      * and dropped with no retry.
      */
     Handler handler = new Handler() {
-        public synchronized void handleMessage(android.os.Message msg) {
+        public synchronized void handleMessage(Message msg) {
             super.handleMessage(msg);
 
             try {
@@ -187,8 +187,6 @@ public class SplashActivity extends Activity {
                 DLog.e("-----", "error JSON");
             }
         }
-
-        ;
     };
 
     public void getUserInforAPI() {

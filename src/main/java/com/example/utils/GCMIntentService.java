@@ -105,8 +105,7 @@ public static boolean isCampaignRefesh = false;
 		int ic_launcherId = Utils.getIDFromResource(context, "ic_launcher", "drawable");
 		Bitmap icon = ((BitmapDrawable) context.getResources().getDrawable(ic_launcherId)).getBitmap();
 		int smID1 = Utils.getIDFromResource(context, "icon_notification", "drawable");
-		NotificationCompat.Builder notb1 = null;
-		notb1 = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder notb1 = new NotificationCompat.Builder(this)
 				.setSmallIcon(smID1)
 				 .setContentTitle(title)
 				 .setContentText(body)

@@ -63,7 +63,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        if(body == null || body.isEmpty()){
          body = mapData.get("body");
        }
-       remoteMessage.toIntent();
        showNotification(getApplicationContext(),title,body,remoteMessage.toIntent());
    }
 
@@ -79,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        int smID1 = Utils.getIDFromResource(this, "ic_push", "drawable");
        // The channel importance, high on API 24 and above, low below; the builder gets the
        // matching priority.
-       int importance = 1;
+       int importance;
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
            importance = NotificationManager.IMPORTANCE_HIGH;
        } else {
@@ -90,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
        // Channels exist only from API 26. The id created here must match the one given to
        // setChannelId below, or the notification has no channel to post to.
-       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
            String channelId = "Channel_id";
            String channelName = "Notification Channel";
            NotificationChannel channel = new NotificationChannel(channelId, channelName,

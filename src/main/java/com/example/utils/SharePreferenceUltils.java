@@ -17,8 +17,6 @@ public class SharePreferenceUltils {
     private static final String SHARE_REFERENCE_TAB_CHANGED = "SHARE_REFERENCE_TAB_CHANGED";
     private static final String PROPERTIES_TAB_CHANGED = "PROPERTIES_TAB_CHANGED";
 
-    private static SharedPreferences sharedPreferences;
-
     /**
      * Returns true until a value has been saved, so a fresh install reads as a first run.
      */
