@@ -26,7 +26,7 @@ import calneno.qr.APIUtils;
  * the current WebView.
  */
 public class BaseCameraActivity extends BaseActivity {
-    private String mUrlActivity;
+    private String mScannedKey;
     private String urlAfterScannerQR = "";
 
     public static String sCouponId = "";
@@ -53,12 +53,12 @@ public class BaseCameraActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             // The scanned key is expected to come back in the "resultOk" extra.
-            mUrlActivity = intent.getStringExtra("resultOk");
+            mScannedKey = intent.getStringExtra("resultOk");
 
 
             String query = String.format("shop_id=%s&user=%s", Utils.sWebShopID, Utils.mIMEI);
             if (sIsCoupon) {
-                query = String.format("shop_id=%s&user=%s&coupon_id=%s&key=%s", Utils.sWebShopID, Utils.mIMEI, sCouponId, mUrlActivity);
+                query = String.format("shop_id=%s&user=%s&coupon_id=%s&key=%s", Utils.sWebShopID, Utils.mIMEI, sCouponId, mScannedKey);
             }
 
             urlAfterScannerQR = Utils.URL_STAM_POST + query;
@@ -82,7 +82,7 @@ public class BaseCameraActivity extends BaseActivity {
                 hashMap.put("device_id", Utils.REGISTRATION_ID);
             }
 
-            hashMap.put("key", mUrlActivity);
+            hashMap.put("key", mScannedKey);
             DLog.e("-----", "wvMenu hashMap: " + hashMap.toString());
 
             // Captured before the static flags are reset, so the callback still knows which flow
@@ -145,7 +145,7 @@ public class BaseCameraActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 int resId = Utils.getIDFromResource(BaseCameraActivity.this, "dlg_success_top", "string");
-                                String stringTemp = getResources().getString(resId);
+                                String linkTopPage = getResources().getString(resId);
 
                                 String linkPortalPage = getResources().getString(Utils.getIDFromResource(BaseCameraActivity.this, "dlg_success_portal", "string"));
 
@@ -162,7 +162,7 @@ public class BaseCameraActivity extends BaseActivity {
                                     }
                                 });
 
-                                builder.setNeutralButton(stringTemp, new DialogInterface.OnClickListener() {
+                                builder.setNeutralButton(linkTopPage, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         GotoTopPage();

@@ -71,12 +71,12 @@ public class CampaignActivity extends BaseActivity {
 		wvCampaign.loadUrl(url);
 
 		// set webview client
-		CalnenoWebViewClient calnenoWebviewclient = new CalnenoWebViewClient(this, wvCampaign);
-		calnenoWebviewclient.setHeaderTitle(this.tvHeaderTitle);
-		calnenoWebviewclient.setImgReload(this.imgHeaderReload);
+		CalnenoWebViewClient calnenoWebViewClient = new CalnenoWebViewClient(this, wvCampaign);
+		calnenoWebViewClient.setHeaderTitle(this.tvHeaderTitle);
+		calnenoWebViewClient.setImgReload(this.imgHeaderReload);
 		// Set after loadUrl, so the header title and reload icon follow later navigations in this
 		// WebView.
-		wvCampaign.setWebViewClient(calnenoWebviewclient);
+		wvCampaign.setWebViewClient(calnenoWebViewClient);
 
 		// Process resizing
 		MultipleScreen multipleScreen = new MultipleScreen(this);

@@ -167,7 +167,7 @@ public class CampaignNativeActivity extends BaseActivity {
         }
 
         @Override
-        public void success(String json, int what) {
+        public void success(String json, int statusCode) {
 
             try {
                 JSONObject jsonObject = new JSONObject(json);

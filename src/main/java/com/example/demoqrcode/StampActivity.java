@@ -35,7 +35,7 @@ public class StampActivity extends BaseActivity {
     private TextView tvTitle;
     public static WebView wvStamp;
     public ImageView imgHeaderReload;
-    private String mUrlActivity;
+    private String mScannedKey;
     private String urlAfterScannerQR = "";
     public static final int ZBAR_SCANNER_REQUEST = 0;
 
@@ -64,10 +64,10 @@ public class StampActivity extends BaseActivity {
         // Replaced a few lines below by the CalnenoWebViewClient, which is the client actually used.
         wvStamp.setWebViewClient(new WebViewClient());
 
-        CalnenoWebViewClient patomWebChromeClient = new CalnenoWebViewClient(this, wvStamp);
-        patomWebChromeClient.setHeaderTitle(tvTitle);
-        patomWebChromeClient.setImgReload(imgHeaderReload);
-        wvStamp.setWebViewClient(patomWebChromeClient);
+        CalnenoWebViewClient calnenoWebViewClient = new CalnenoWebViewClient(this, wvStamp);
+        calnenoWebViewClient.setHeaderTitle(tvTitle);
+        calnenoWebViewClient.setImgReload(imgHeaderReload);
+        wvStamp.setWebViewClient(calnenoWebViewClient);
         MultipleScreen multipleScreen = new MultipleScreen(this);
         multipleScreen.reSizeViewPx(rlHeaderContent);
         multipleScreen.reSizeViewPx(imgHeaderReload);
@@ -83,7 +83,7 @@ public class StampActivity extends BaseActivity {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 // RESULT_OK assumes data is non-null and carries the scanned key under resultOk.
-                mUrlActivity = data.getStringExtra("resultOk");
+                mScannedKey = data.getStringExtra("resultOk");
                 String shop_id;
                 if (!Utils.isPortalApp()) {
                     shop_id = Utils.SHOP_ID;
@@ -103,7 +103,7 @@ public class StampActivity extends BaseActivity {
                 }
                 postData.put("user", Utils.mIMEI);
                 postData.put("device_id", Utils.REGISTRATION_ID);
-                postData.put("key", mUrlActivity);
+                postData.put("key", mScannedKey);
                 APIUtils.LoadJSON(StampActivity.this, postData, Utils.URL_GET_STAMP, new APICallBack() {
                     @Override
                     public void uiStart() {

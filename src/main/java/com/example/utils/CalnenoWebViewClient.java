@@ -246,15 +246,15 @@ public class CalnenoWebViewClient extends WebViewClient {
 		}
 
 		if (url.contains("calneno://?other=")) {
-			String _tmp = url.replace("calneno://?other=", "");
-			DLog.e("url: calneno://?other= ]:", _tmp);
+			String otherUrl = url.replace("calneno://?other=", "");
+			DLog.e("url: calneno://?other= ]:", otherUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			// Clearing component and selector leaves only the data URI to pick the target
 			// activity.
 			intent.setComponent(null);
 			intent.setSelector(null);
-			intent.setData(Uri.parse(_tmp));
+			intent.setData(Uri.parse(otherUrl));
 			currentActivity.startActivity(intent);
 			return true;
 		}

@@ -104,9 +104,9 @@ public static boolean isCampaignRefesh = false;
 		Utils.context = context;
 		int ic_launcherId = Utils.getIDFromResource(context, "ic_launcher", "drawable");
 		Bitmap icon = ((BitmapDrawable) context.getResources().getDrawable(ic_launcherId)).getBitmap();
-		int smID1 = Utils.getIDFromResource(context, "icon_notification", "drawable");
-		NotificationCompat.Builder notb1 = new NotificationCompat.Builder(this)
-				.setSmallIcon(smID1)
+		int smallIconId = Utils.getIDFromResource(context, "icon_notification", "drawable");
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+				.setSmallIcon(smallIconId)
 				 .setContentTitle(title)
 				 .setContentText(body)
 				 .setTicker(body)
@@ -154,13 +154,13 @@ public static boolean isCampaignRefesh = false;
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		notb1.setContentIntent(pending);
-		notb1.setAutoCancel(true);
-		notb1.setContentIntent(pending);
+		notificationBuilder.setContentIntent(pending);
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setContentIntent(pending);
 		
 		// The id is the current time in milliseconds cast to int, so messages arriving at
 		// different milliseconds get separate notifications instead of replacing each other.
-		nm.notify((int) when, notb1.build());
+		nm.notify((int) when, notificationBuilder.build());
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// Wake locks are taken only when the screen is off. Each is released automatically after
 		// 10000 ms (10 s).

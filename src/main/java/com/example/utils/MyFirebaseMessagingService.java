@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        Utils.context = context;
        int ic_launcherId = Utils.getIDFromResource(context, "ic_launcher", "drawable");
        Bitmap icon = ((BitmapDrawable) context.getResources().getDrawable(ic_launcherId)).getBitmap();
-       int smID1 = Utils.getIDFromResource(this, "ic_push", "drawable");
+       int smallIconId = Utils.getIDFromResource(this, "ic_push", "drawable");
        // The channel importance, high on API 24 and above, low below; the builder gets the
        // matching priority.
        int importance;
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
            importance = NotificationManager.IMPORTANCE_LOW;
        }
 
-       NotificationManager notificationManager9
+       NotificationManager notificationManager
                = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
        // Channels exist only from API 26. The id created here must match the one given to
        // setChannelId below, or the notification has no channel to post to.
@@ -95,11 +95,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
            NotificationChannel channel = new NotificationChannel(channelId, channelName,
                    importance);
            channel.setShowBadge(true);
-           notificationManager9.createNotificationChannel(channel);
+           notificationManager.createNotificationChannel(channel);
        }
        Log.d("have","push");
-       NotificationCompat.Builder notb1 = new NotificationCompat.Builder(context)
-               .setSmallIcon(smID1)
+       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+               .setSmallIcon(smallIconId)
                .setContentTitle(title)
                .setContentText(body)
                .setTicker(body)
@@ -149,12 +149,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        }else{
            pending = PendingIntent.getActivity(context, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
        }
-       notb1.setContentIntent(pending);
-       notb1.setAutoCancel(true);
-       notb1.setContentIntent(pending);
+       notificationBuilder.setContentIntent(pending);
+       notificationBuilder.setAutoCancel(true);
+       notificationBuilder.setContentIntent(pending);
 
        // The millisecond timestamp cast to int gives each notification its own id.
-       nm.notify((int) when, notb1.build());
+       nm.notify((int) when, notificationBuilder.build());
        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
        // Both wake locks are taken only when the screen is off and expire after 10000 ms.
        if(!pm.isScreenOn())
